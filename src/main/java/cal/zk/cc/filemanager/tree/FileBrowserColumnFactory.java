@@ -22,10 +22,9 @@ import org.zkoss.zul.Treecols;
 import org.zkoss.zul.Treerow;
 
 public class FileBrowserColumnFactory {
-	private static final String DATEFORMAT = "yyyy.MM.dd hh:mm:ss";
+	private static final String DATEFORMAT = "yyyy.MM.dd HH:mm:ss";
 	/**
-	 * This is one shared static SimpleDateFormat, which is not thread-safe. hh is a 12-hour clock
-	 * with no AM/PM marker, so 13:05 and 01:05 both print as 01:05.
+	 * This is one shared static SimpleDateFormat, which is not thread-safe.
 	 */
 	private static final DateFormat df = new SimpleDateFormat(DATEFORMAT, new Locale("en"));
 
