@@ -17,7 +17,6 @@ import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.event.DropEvent;
 import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.Events;
-import org.zkoss.zk.ui.event.ForwardEvent;
 import org.zkoss.zul.Toolbarbutton;
 
 import cal.zk.cc.filemanager.breadcrumb.FileBreadCrumbEntry;
@@ -77,14 +76,13 @@ public class FilemanagerTest {
 
 		// a folder chosen on the left: the right list shows its content, the breadcrumb its path
 		left.selectItem(TestFolders.item(left, "gallery"));
-		manager.onLeftTreeSelect();
+		Events.sendEvent(new Event(Events.ON_SELECT, left));
 		assertEquals(Arrays.asList("blue.png"), TestFolders.labels(right));
 		assertEquals(Arrays.asList(root, gallery), path(manager));
 
 		// a breadcrumb entry moves all three views
 		Component baseEntry = breadCrumb(manager).getFirstChild().getFirstChild();
-		breadCrumb(manager).onClickFileBreadCrumb(new ForwardEvent("onClickFileBreadCrumb", breadCrumb(manager),
-				new Event("onClick", baseEntry)));
+		Events.sendEvent(new Event(Events.ON_CLICK, baseEntry));
 		assertEquals(Arrays.asList("gallery", "notes.txt", "red.png"), TestFolders.labels(right));
 		assertEquals(Arrays.asList(root), path(manager));
 		assertEquals(base, ((FileBreadCrumbEntry) baseEntry).getFile());
@@ -92,7 +90,7 @@ public class FilemanagerTest {
 		// a folder chosen on the right is selected on the left and moves the breadcrumb
 		left.clearSelection();
 		right.selectItem(TestFolders.item(right, "gallery"));
-		manager.onRightTreeSelect();
+		Events.sendEvent(new Event(Events.ON_SELECT, right));
 		assertEquals(new File(base, "gallery"), ((FileBrowserTreeItem) left.getSelectedItem()).getFile());
 		assertEquals(Arrays.asList(root, gallery), path(manager));
 	}
@@ -105,8 +103,7 @@ public class FilemanagerTest {
 		FileBrowserTreeItem gallery = TestFolders.item(left, "gallery");
 		FileBrowserTreeItem red = TestFolders.item(left, "red.png");
 
-		gallery.onDropTreeitem(new ForwardEvent("onDropTreeitem", gallery,
-				new DropEvent("onDrop", gallery.getTreerow(), red.getTreerow(), 0, 0, 0, 0, 0)));
+		Events.sendEvent(new DropEvent(Events.ON_DROP, gallery.getTreerow(), red.getTreerow(), 0, 0, 0, 0, 0));
 
 		assertTrue(new File(base, "gallery/red.png").isFile());
 		assertFalse(new File(base, "red.png").exists());
@@ -116,6 +113,7 @@ public class FilemanagerTest {
 
 	@Test
 	public void popupReviewIsAClosableModalOfNinetyPercent() {
+		zk.config.enableEventThread(true);
 		PopupReview popup = new PopupReview();
 		popup.afterCompose();
 		assertEquals(Events.ON_MODAL, zk.posted.get(0).getName());

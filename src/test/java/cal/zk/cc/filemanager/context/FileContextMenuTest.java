@@ -13,6 +13,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.zkoss.zk.ui.Component;
+import org.zkoss.zk.ui.event.Events;
 import org.zkoss.zk.ui.event.OpenEvent;
 import org.zkoss.zul.Menuitem;
 
@@ -32,7 +33,7 @@ public class FileContextMenuTest {
 
 	/** the menu opened on an item's row, as a right-click does, and the labels it shows */
 	static List<String> open(FileContextMenu menu, FileBrowserTreeItem item) {
-		menu.onOpen(new OpenEvent("onOpen", menu, true, item.getTreerow()));
+		Events.sendEvent(new OpenEvent(Events.ON_OPEN, menu, true, item.getTreerow()));
 		List<String> labels = new ArrayList<String>();
 		for (Component entry : menu.getChildren()) {
 			labels.add(entry instanceof Menuitem ? ((Menuitem) entry).getLabel() : "-");

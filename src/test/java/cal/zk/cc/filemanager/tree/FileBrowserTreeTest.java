@@ -12,6 +12,8 @@ import java.util.Collections;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.zkoss.zk.ui.event.Events;
+import org.zkoss.zk.ui.event.OpenEvent;
 import org.zkoss.zul.Tree;
 import org.zkoss.zul.Treecell;
 import org.zkoss.zul.Treechildren;
@@ -42,12 +44,12 @@ public class FileBrowserTreeTest {
 		assertEquals(Collections.emptyList(), TestFolders.labels(inner));
 
 		gallery.setOpen(true);
-		gallery.onOpenTreeitem();
+		Events.sendEvent(new OpenEvent(Events.ON_OPEN, gallery, true));
 		assertEquals(FileTypeEnum.FOLDER_OPEN.getFileTypeIcon(), gallery.getImage());
 		assertEquals(Arrays.asList("deep.png"), TestFolders.labels(inner));
 
 		gallery.setOpen(false);
-		gallery.onOpenTreeitem();
+		Events.sendEvent(new OpenEvent(Events.ON_OPEN, gallery, false));
 		assertEquals(FileTypeEnum.FOLDER_CLOSED.getFileTypeIcon(), gallery.getImage());
 		assertEquals(Collections.emptyList(), TestFolders.labels(inner));
 	}
