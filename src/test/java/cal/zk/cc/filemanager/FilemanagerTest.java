@@ -21,6 +21,7 @@ import org.zkoss.zul.Toolbarbutton;
 
 import cal.zk.cc.filemanager.breadcrumb.FileBreadCrumbEntry;
 import cal.zk.cc.filemanager.breadcrumb.FileBrowserBreadCrumb;
+import cal.zk.cc.filemanager.breadcrumb.FileBrowserBreadCrumbTest;
 import cal.zk.cc.filemanager.tree.FileBrowserTree;
 import cal.zk.cc.filemanager.tree.FileBrowserTreeItem;
 
@@ -91,6 +92,14 @@ public class FilemanagerTest {
 		left.clearSelection();
 		right.selectItem(TestFolders.item(right, "gallery"));
 		Events.sendEvent(new Event(Events.ON_SELECT, right));
+		assertEquals(new File(base, "gallery"), ((FileBrowserTreeItem) left.getSelectedItem()).getFile());
+		assertEquals(Arrays.asList(root, gallery), path(manager));
+
+		// an edited path moves all three views
+		Events.sendEvent(new Event(Events.ON_CLICK, baseEntry));
+		left.clearSelection();
+		FileBrowserBreadCrumbTest.edit(breadCrumb(manager), new File(base, "gallery").getAbsolutePath());
+		assertEquals(Arrays.asList("blue.png"), TestFolders.labels(right));
 		assertEquals(new File(base, "gallery"), ((FileBrowserTreeItem) left.getSelectedItem()).getFile());
 		assertEquals(Arrays.asList(root, gallery), path(manager));
 	}

@@ -61,6 +61,9 @@ public class FileBrowserBreadCrumb extends Div implements IFileBrowserUpdateCall
 		this.lastEditedFile = "";
 		this.toolbar = new Toolbar();
 		this.editBreadcrumb = new Combobox();
+		addForward("onDoubleClick", this, "onEditBreadcrumb");
+		editBreadcrumb.addForward("onChanging", this, "onChangingEditBreadcrumb");
+		editBreadcrumb.addForward("onBlur", this, "onBlurEditBreadcrumb");
 	}
 
 	public FileBrowserBreadCrumb(FileBrowserConfig config) {
@@ -154,7 +157,7 @@ public class FileBrowserBreadCrumb extends Div implements IFileBrowserUpdateCall
 		String input = inputEvent.getValue();
 		// Example: input "/data/a/b" gives "/data/a", whose subdirectories become the suggestions.
 		int last = input.lastIndexOf( File.separator );
-		String currentDirName = input.substring(0, last);
+		String currentDirName = input.substring(0, Math.max(last, 0));
 
 		// Skips relisting while the user keeps typing within the same directory. The cache is
 		// updated even when the directory turns out to be invalid.
@@ -232,7 +235,7 @@ public class FileBrowserBreadCrumb extends Div implements IFileBrowserUpdateCall
 		return this.basedir;
 	  }
 
-	void setBasedir(String baseDir) {
+	public void setBasedir(String baseDir) {
 		this.basedir = baseDir;
 	  }
 
@@ -254,6 +257,7 @@ public class FileBrowserBreadCrumb extends Div implements IFileBrowserUpdateCall
 		}
 
 		this.config = new FileBrowserConfig(baseDirFile);
+		this.config.getCallback().registerCallback(this);
 		createBreadcrumb();
 	}
 
