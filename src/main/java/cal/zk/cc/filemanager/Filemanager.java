@@ -57,12 +57,13 @@ public class Filemanager extends Window implements AfterCompose {
 		}
 		
 		// Only the context menu gets the target image and labels; the other configs carry just the
-		// base directory.
+		// base directory. All of them share the callbacks.
 		FileBrowserConfig contextMenuConfig = new FileBrowserConfig(this.basedir, this.targetImg, this.targetLabel, this.targetSrc);
 		FileContextMenu fileContextMenu = new FileContextMenu(contextMenuConfig);
 		appendChild(fileContextMenu);
 
 		callbacks = new FileBrowserCallbacks();
+		contextMenuConfig.setCallback(callbacks);
 
 		Vbox vbox = new Vbox();
 		vbox.setHeight("100%");

@@ -10,18 +10,25 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.zkoss.image.AImage;
+import org.zkoss.util.media.AMedia;
+import org.zkoss.util.media.Media;
 import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.event.DropEvent;
 import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.Events;
+import org.zkoss.zk.ui.event.UploadEvent;
 import org.zkoss.zul.Toolbarbutton;
 
 import cal.zk.cc.filemanager.breadcrumb.FileBreadCrumbEntry;
 import cal.zk.cc.filemanager.breadcrumb.FileBrowserBreadCrumb;
 import cal.zk.cc.filemanager.breadcrumb.FileBrowserBreadCrumbTest;
+import cal.zk.cc.filemanager.context.FileContextMenu;
+import cal.zk.cc.filemanager.context.FileContextMenuTest;
 import cal.zk.cc.filemanager.tree.FileBrowserTree;
 import cal.zk.cc.filemanager.tree.FileBrowserTreeItem;
 
@@ -33,14 +40,14 @@ public class FilemanagerTest {
 	public ZkEnv zk = new ZkEnv();
 
 	/** the manager as a page composes it: attributes set, then afterCompose */
-	static Filemanager compose(File basedir) {
+	public static Filemanager compose(File basedir) {
 		Filemanager manager = new Filemanager();
 		manager.setBasedir(basedir.getAbsolutePath());
 		manager.afterCompose();
 		return manager;
 	}
 
-	static FileBrowserTree tree(Filemanager manager, int index) {
+	public static FileBrowserTree tree(Filemanager manager, int index) {
 		Component hbox = manager.getLastChild().getLastChild();
 		return (FileBrowserTree) hbox.getChildren().get(index);
 	}
@@ -108,9 +115,10 @@ public class FilemanagerTest {
 	public void droppingAFileOnAFolderMovesIt() throws Exception {
 		File base = TestFolders.layout(tmp.getRoot());
 		Filemanager manager = compose(base);
-		FileBrowserTree left = tree(manager, 0);
+		FileBrowserTree left = tree(manager, 0), right = tree(manager, 1);
 		FileBrowserTreeItem gallery = TestFolders.item(left, "gallery");
 		FileBrowserTreeItem red = TestFolders.item(left, "red.png");
+		showInTheRightList(manager, gallery);
 
 		Events.sendEvent(new DropEvent(Events.ON_DROP, gallery.getTreerow(), red.getTreerow(), 0, 0, 0, 0, 0));
 
@@ -118,6 +126,60 @@ public class FilemanagerTest {
 		assertFalse(new File(base, "red.png").exists());
 		assertEquals(Arrays.asList("blue.png", "red.png"), TestFolders.labels(gallery));
 		assertEquals(Arrays.asList("gallery", "notes.txt"), TestFolders.labels(left));
+		assertEquals(Arrays.asList("blue.png", "red.png"), TestFolders.labels(right));
+	}
+
+	static void showInTheRightList(Filemanager manager, FileBrowserTreeItem folder) {
+		tree(manager, 0).selectItem(folder);
+		Events.sendEvent(new Event(Events.ON_SELECT, tree(manager, 0)));
+	}
+
+	/** an upload through the menu opened on a folder */
+	static void upload(Filemanager manager, FileBrowserTreeItem folder, Media media) {
+		FileContextMenu menu = (FileContextMenu) manager.getFirstChild();
+		FileContextMenuTest.open(menu, folder);
+		Events.sendEvent(new UploadEvent(Events.ON_UPLOAD, FileContextMenuTest.entry(menu, "Upload"), new Media[] { media }));
+	}
+
+	@Test
+	public void aChangeMadeThroughTheMenuShowsInBothViews() throws Exception {
+		File base = TestFolders.layout(tmp.getRoot());
+		Filemanager manager = compose(base);
+		FileContextMenu menu = (FileContextMenu) manager.getFirstChild();
+		FileBrowserTree left = tree(manager, 0), right = tree(manager, 1);
+
+		// a file at the top of the left tree
+		FileContextMenuTest.open(menu, TestFolders.item(left, "notes.txt"));
+		menu.deleteFile();
+		assertEquals(Arrays.asList("gallery", "red.png"), TestFolders.labels(left));
+		assertEquals(Arrays.asList("gallery", "red.png"), TestFolders.labels(right));
+
+		// in gallery, through the left tree, while the right list shows gallery
+		FileBrowserTreeItem gallery = TestFolders.item(left, "gallery");
+		showInTheRightList(manager, gallery);
+		upload(manager, gallery, new AImage("green.png", FileUtils.readFileToByteArray(new File(base, "red.png"))));
+		assertEquals(Arrays.asList("blue.png", "green.png"), TestFolders.labels(right));
+
+		FileContextMenuTest.open(menu, TestFolders.item(gallery, "blue.png"));
+		menu.deleteFile();
+		assertEquals(Arrays.asList("green.png"), TestFolders.labels(right));
+		assertEquals(Arrays.asList("green.png"), TestFolders.labels(gallery));
+
+		TestFolders.image(new File(base, "gallery/new.png"));
+		FileContextMenuTest.open(menu, gallery);
+		FileContextMenuTest.click(menu, "Refresh");
+		assertEquals(Arrays.asList("green.png", "new.png"), TestFolders.labels(right));
+	}
+
+	@Test
+	public void uploadingTextIsRefusedWithANotification() throws Exception {
+		File base = TestFolders.layout(tmp.getRoot());
+		Filemanager manager = compose(base);
+
+		upload(manager, TestFolders.item(tree(manager, 0), "gallery"), new AMedia("plain.txt", "txt", "text/plain", "text"));
+
+		assertFalse(new File(base, "gallery/plain.txt").exists());
+		assertEquals(Arrays.asList("File bạn tải lên không phải là ảnh."), zk.notifications());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import org.junit.rules.ExternalResource;
 import org.zkoss.zk.au.AuResponse;
 import org.zkoss.zk.ui.Desktop;
 import org.zkoss.zk.ui.Execution;
+import org.zkoss.zk.ui.Page;
 import org.zkoss.zk.ui.WebApp;
 import org.zkoss.zk.ui.WebApps;
 import org.zkoss.zk.ui.event.Event;
@@ -20,9 +21,9 @@ import org.zkoss.zk.ui.util.Configuration;
 
 /**
  * Test rule: the least of a running ZK that the components need outside a page. A web app, a
- * desktop and a current execution, so that components detach and Events.sendEvent runs ZK's own
- * dispatch (listeners, forwards, onXxx methods) at once; what is sent to the browser and the
- * events posted for later are kept.
+ * desktop, a page and a current execution, so that components detach and Events.sendEvent runs
+ * ZK's own dispatch (listeners, forwards, onXxx methods) at once; what is sent to the browser and
+ * the events posted for later are kept.
  */
 public class ZkEnv extends ExternalResource {
 
@@ -48,9 +49,11 @@ public class ZkEnv extends ExternalResource {
 			default: return null;
 			}
 		}, Desktop.class, DesktopCtrl.class);
+		final Page page = proxy((m, a) -> "getUuid".equals(m) ? "page" : null, Page.class);
 		exec[0] = proxy((m, a) -> {
 			switch (m) {
 			case "getDesktop": return desktop;
+			case "getCurrentPage": return page;
 			case "addAuResponse": responses.add((AuResponse) a[a.length - 1]); return null;
 			case "postEvent": posted.add((Event) a[a.length - 1]); return null;
 			default: return null;

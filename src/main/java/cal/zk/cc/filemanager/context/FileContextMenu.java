@@ -7,6 +7,7 @@ import cal.zk.cc.filemanager.util.FileBrowserUtils;
 import java.io.File;
 import java.io.IOException;
 
+import org.apache.commons.lang3.StringUtils;
 import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.EventListener;
@@ -28,15 +29,17 @@ public class FileContextMenu extends Menupopup  {
 	private static final String ZIP_EXTENSION = "zip";
 	private FileBrowserConfig config;
 	/**
-	 * These items are created once and reattached on each open. zipExtractHere and zipExtractIn
-	 * get no forward, so clicking them reaches no handler here.
+	 * These items are created once and reattached on each open.
 	 */
-	private final Menuitem view, download,upload, delete, zipExtractHere, zipExtractIn, refresh;
+	private final Menuitem view, chose, download,upload, delete, zipExtractHere, zipExtractIn, refresh;
 	private FileBrowserTreeItem contextTreeitem;
 	public FileContextMenu(FileBrowserConfig config2) {
 		config  = config2;
 		view   = new Menuitem("Xem","/zkau/web/img/icon/toolbar/chose.png");
 		view.addForward("onClick", this, "onView");
+
+		chose = new Menuitem("Chọn","/zkau/web/img/icon/toolbar/chose.png");
+		chose.addForward("onClick", this, "onChoseFile");
 		
 		download = new Menuitem("Tải xuống","/zkau/web/img/icon/toolbar/download.png");
         download.addForward("onClick", this, "onDownloadFile");
@@ -52,6 +55,8 @@ public class FileContextMenu extends Menupopup  {
 		
 		zipExtractHere      = new Menuitem("extract here...", "/zkau/web/img/icon/files/zip.png");
 		zipExtractIn      = new Menuitem("extract in ",  "/zkau/web/img/icon/files/zip.png");
+		zipExtractHere.addForward("onClick", this, "onExtractZipHere");
+		zipExtractIn.addForward("onClick", this, "onExtractZipIn");
 		
 		refresh = new Menuitem("Refresh", "/zkau/web/img/icon/toolbar/refresh.png");
 		refresh.addForward("onClick", this, "onRefresh");
@@ -85,6 +90,7 @@ public class FileContextMenu extends Menupopup  {
 		}
 		if (!file.isDirectory() && file.canRead()){
 			appendChild(view);
+			appendChild(chose);
 			appendChild(download);
 			appendChild(delete);
 		}
@@ -98,10 +104,14 @@ public class FileContextMenu extends Menupopup  {
 		
 		
 	}
+	/**
+	 * Reloads the clicked folder, in its item and in every view registered with the callbacks.
+	 */
 	public void onRefresh() {
 		contextTreeitem.clearTreechildren();
 		contextTreeitem.appendTreeChildren();
 		contextTreeitem.onOpenTreeitem();
+		config.getCallback().refresh(contextTreeitem.getFile());
 	}
 	/**
 	 * Same as onRefresh(), but for a given item: clear its children, reload them, then reopen it.
@@ -150,11 +160,7 @@ public class FileContextMenu extends Menupopup  {
 			        public void onEvent(Event e){
 			            if(Messagebox.ON_OK.equals(e.getName())){
 			                // OK is clicked
-			            	FileBrowserTreeItem contextTreeitem1 = (FileBrowserTreeItem) contextTreeitem.getParentItem();
-			            	FileBrowserUtils.delete(contextTreeitem);
-					        if(contextTreeitem1 != null){
-					        	onRefresh(contextTreeitem1);
-					        }
+			            	deleteFile();
 			            }
 			        }
 			 }
@@ -162,6 +168,26 @@ public class FileContextMenu extends Menupopup  {
 		
 	}
 	
+	/**
+	 * delete the clicked file, then reload its folder
+	 */
+	public void deleteFile() {
+		FileBrowserUtils.delete(contextTreeitem);
+		refreshParent();
+	}
+
+	/**
+	 * Reloads the folder that holds the clicked file: its item, and that folder in every view
+	 * registered with the callbacks, where it may be a tree's own base.
+	 */
+	private void refreshParent() {
+		FileBrowserTreeItem parentItem = (FileBrowserTreeItem) contextTreeitem.getParentItem();
+		if(parentItem != null){
+			onRefresh(parentItem);
+		}
+		config.getCallback().refresh(contextTreeitem.getFile().getParentFile());
+	}
+
 	/**
 	 * chose file as image 
 	 */
@@ -176,8 +202,27 @@ public class FileContextMenu extends Menupopup  {
 		FileBrowserUtils.view(contextTreeitem);
 	}
 	
-	public void extractZipFile() throws IOException {
-		
+	/**
+	 * extract the zip file into its own folder
+	 */
+	public void onExtractZipHere() throws IOException {
+		extractZipFile(contextTreeitem.getFile().getParentFile());
+	}
+
+	/**
+	 * extract the zip file into a new folder beside it, named after it without ".zip"
+	 */
+	public void onExtractZipIn() throws IOException {
+		File zipFile = contextTreeitem.getFile();
+		extractZipFile(new File(zipFile.getParentFile(), StringUtils.removeEnd(zipFile.getName(), "." + ZIP_EXTENSION)));
+	}
+
+	/**
+	 * extract the clicked zip file into targetDir, then reload the zip's folder
+	 */
+	public void extractZipFile(File targetDir) throws IOException {
+		FileBrowserUtils.extract(contextTreeitem, targetDir);
+		refreshParent();
 	}
 	
 	/**

@@ -93,13 +93,7 @@ public class FileBrowserTree extends Tree implements IFileBrowserComponent, IFil
         //directory mode: reload the content of the chosen directory
 		if (! config.isTreeMode() && file.isDirectory()) {
 			config.setBaseDir(file);
-			if (getTreechildren() != null) {
-				getTreechildren().setParent(null);
-			}
-			if (activeFileTreeitems != null) {
-				activeFileTreeitems.clear();
-			}
-			loadChildren();
+			reloadChildren();
 
 			//otherwise select the item of the file
 		} else {
@@ -130,16 +124,35 @@ public class FileBrowserTree extends Tree implements IFileBrowserComponent, IFil
 		}
 	}
 
+	/**
+	 * drops every row and loads the base directory again
+	 */
+	private void reloadChildren() {
+		@SuppressWarnings("unchecked")
+		final Map<File, FileBrowserTreeItem>activeFileTreeitems =(Map<File, FileBrowserTreeItem>) this.getAttribute("ACTIVE_FILE_TREEITEMS");
+		if (getTreechildren() != null) {
+			getTreechildren().setParent(null);
+		}
+		if (activeFileTreeitems != null) {
+			activeFileTreeitems.clear();
+		}
+		loadChildren();
+	}
+
 	@Override
 	public void refresh(File file) {
 		@SuppressWarnings("unchecked")
 		final Map<File, FileBrowserTreeItem>activeFileTreeitems =(Map<File, FileBrowserTreeItem>) this.getAttribute("ACTIVE_FILE_TREEITEMS");
-		if (activeFileTreeitems != null) {
+		// The base directory has no item: its rows are the tree's own.
+		if (file.equals(config.getBaseDir())) {
+			reloadChildren();
+		} else if (activeFileTreeitems != null) {
 			// Only files already in the map are reloaded; any other file does nothing.
 			FileBrowserTreeItem fileItem = activeFileTreeitems.get(file);
 			if (fileItem != null ) {
 				fileItem.clearTreechildren();
 				fileItem.appendTreeChildren();
+				fileItem.onOpenTreeitem();
 			}
 		}
 

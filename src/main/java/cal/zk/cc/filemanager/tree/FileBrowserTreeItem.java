@@ -309,6 +309,9 @@ public class FileBrowserTreeItem extends Treeitem implements IFileBrowserCompone
 		this.invalidate();
 		// Reapplies the icon and grandchild loading for the current open state.
 		this.onOpenTreeitem();
+		// the folder left and this one, in every view registered with the callbacks
+		config.getCallback().refresh(draggedFileTreeitem.getFile().getParentFile());
+		config.getCallback().refresh(this.file);
 	}
 
 	public boolean isWritableDirectory(){

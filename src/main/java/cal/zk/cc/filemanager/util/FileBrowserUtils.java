@@ -9,6 +9,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -39,7 +41,6 @@ public class FileBrowserUtils {
 		if(targetDir.isDirectory() && targetDir.canWrite()){
 			Media[] medias = uploadEvent.getMedias();
 			for(Media media : medias){
-				InputStream is = media.getStreamData();
 				String filename = media.getName();
 				// A name found anywhere below targetDir, in any subdirectory, counts as existing,
 				// and that media is skipped.
@@ -70,6 +71,7 @@ public class FileBrowserUtils {
 							logger.warn("Upload file name not accepted: "+filename);
 							continue;
 						}
+						InputStream is = media.getStreamData();
 						FileOutputStream fos;
 						try {
 							fos = new FileOutputStream(targetFile);
@@ -92,6 +94,24 @@ public class FileBrowserUtils {
 			}
 			fileBrowserTreeitem.clearTreechildren();
 			fileBrowserTreeitem.appendTreeChildren();
+		}
+	}
+	/**
+	 * Writes the entries of the item's zip file, with their subfolders, into targetDir. An entry
+	 * whose path would land outside targetDir is skipped; an existing file is overwritten.
+	 */
+	public static void extract(FileBrowserTreeItem fileBrowserTreeitem, File targetDir) throws IOException {
+		try (ZipInputStream zis = new ZipInputStream(new FileInputStream(fileBrowserTreeitem.getFile()))) {
+			for (ZipEntry entry = zis.getNextEntry(); entry != null; entry = zis.getNextEntry()) {
+				File targetFile = new File(targetDir, entry.getName());
+				if (!isInDirectory(targetFile, targetDir)) {
+					logger.warn("Zip entry not accepted: " + entry.getName());
+				} else if (entry.isDirectory()) {
+					FileUtils.forceMkdir(targetFile);
+				} else {
+					FileUtils.copyToFile(zis, targetFile);
+				}
+			}
 		}
 	}
 	private static boolean isInDirectory(File file, File dir){
