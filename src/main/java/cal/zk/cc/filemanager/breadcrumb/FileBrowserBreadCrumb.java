@@ -126,8 +126,9 @@ public class FileBrowserBreadCrumb extends Div implements IFileBrowserUpdateCall
 		getChildren().clear();
 		// Requires the config to hold a current file.
 		editBreadcrumb.setValue(this.config.getCurrentFile().getAbsolutePath());
-		editBreadcrumb.setFocus(true);
 		appendChild(editBreadcrumb);
+		// focus reaches the browser only once the combobox is attached
+		editBreadcrumb.setFocus(true);
 	}
 
 	/**
@@ -138,13 +139,16 @@ public class FileBrowserBreadCrumb extends Div implements IFileBrowserUpdateCall
 		File editedFile = new File(editetPath);
 
 		// Only readable directories inside the base directory are accepted. Any other input
-		// restores the breadcrumb of the previous current file.
+		// restores the breadcrumb of the previous current folder, which the toolbar still holds
+		// when the current file is not a directory.
 		if(editedFile.isDirectory() && editedFile.canRead() && isInsideBaseDir(editedFile)) {
 			this.config.setCurrentFile(editedFile);
 			this.config.getCallback().setCurrentFile(editedFile);
 			return;
-		} else
-			setCurrentFile(this.config.getCurrentFile());
+		} else {
+			getChildren().clear();
+			appendChild(toolbar);
+		}
 
 	}
 

@@ -99,6 +99,8 @@ public class FileBrowserBreadCrumbTest {
 		File base = TestFolders.layout(tmp.getRoot());
 		FileBrowserBreadCrumb breadCrumb = compose(new File(base, "gallery"));
 		List<String> before = shown(breadCrumb);
+		// a file chosen in a view keeps the breadcrumb of its folder
+		breadCrumb.setCurrentFile(new File(base, "gallery/blue.png"));
 
 		for (String typed : new String[] { "", "gallery", base.getAbsolutePath(),
 				new File(base, "gallery/blue.png").getAbsolutePath(), new File(base, "gallery/missing").getAbsolutePath() }) {
