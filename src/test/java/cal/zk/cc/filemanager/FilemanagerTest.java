@@ -172,14 +172,19 @@ public class FilemanagerTest {
 	}
 
 	@Test
-	public void uploadingTextIsRefusedWithANotification() throws Exception {
+	public void anUploadThatIsNotWrittenEndsWithANotification() throws Exception {
 		File base = TestFolders.layout(tmp.getRoot());
 		Filemanager manager = compose(base);
+		FileBrowserTreeItem gallery = TestFolders.item(tree(manager, 0), "gallery");
 
-		upload(manager, TestFolders.item(tree(manager, 0), "gallery"), new AMedia("plain.txt", "txt", "text/plain", "text"));
-
+		upload(manager, gallery, new AMedia("plain.txt", "txt", "text/plain", "text"));
 		assertFalse(new File(base, "gallery/plain.txt").exists());
-		assertEquals(Arrays.asList("File bạn tải lên không phải là ảnh."), zk.notifications());
+
+		// a folder of that name is in the way
+		FileUtils.forceMkdir(new File(base, "gallery/taken.png"));
+		upload(manager, gallery, new AImage("taken.png", FileUtils.readFileToByteArray(new File(base, "red.png"))));
+
+		assertEquals(Arrays.asList("File bạn tải lên không phải là ảnh.", "Tải file lên không thành công."), zk.notifications());
 	}
 
 	@Test

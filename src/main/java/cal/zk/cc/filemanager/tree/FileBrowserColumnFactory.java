@@ -4,8 +4,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -13,6 +11,7 @@ import java.util.Locale;
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.Validate;
+import org.apache.commons.lang3.time.FastDateFormat;
 import org.zkoss.image.AImage;
 import org.zkoss.zul.Image;
 import org.zkoss.zul.Tree;
@@ -24,9 +23,9 @@ import org.zkoss.zul.Treerow;
 public class FileBrowserColumnFactory {
 	private static final String DATEFORMAT = "yyyy.MM.dd HH:mm:ss";
 	/**
-	 * This is one shared static SimpleDateFormat, which is not thread-safe.
+	 * One shared formatter for every session; FastDateFormat is thread-safe.
 	 */
-	private static final DateFormat df = new SimpleDateFormat(DATEFORMAT, new Locale("en"));
+	private static final FastDateFormat df = FastDateFormat.getInstance(DATEFORMAT, new Locale("en"));
 
 	/**
 	 * append ZK cells to a row

@@ -19,6 +19,7 @@ import org.apache.commons.lang3.Validate;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.zkoss.zk.ui.Component;
+import org.zkoss.zk.ui.Components;
 import org.zkoss.zk.ui.event.DropEvent;
 import org.zkoss.zk.ui.event.ForwardEvent;
 import org.zkoss.zk.ui.ext.AfterCompose;
@@ -297,7 +298,10 @@ public class FileBrowserTreeItem extends Treeitem implements IFileBrowserCompone
 		}
 
 
-		// The source row is removed only after a successful move.
+		// The source row is removed only after a successful move, also from the folders that its
+		// parent item loads and clears on opening and closing.
+		if(draggedFileTreeitem.getParentItem() instanceof FileBrowserTreeItem)
+			((FileBrowserTreeItem)draggedFileTreeitem.getParentItem()).getChildTreeitems().remove(draggedFileTreeitem);
 		Component parent = draggedFileTreeitem.getParent();
 		parent.removeChild(draggedFileTreeitem);
 		parent.invalidate();
@@ -371,11 +375,12 @@ public class FileBrowserTreeItem extends Treeitem implements IFileBrowserCompone
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@Override
 	public void beforeParentChanged(Component parent) {
-		// Remove instances of FileTreeitems from the activeFileTreeitems if parent is set to null
+		// Remove this FileTreeitem and the ones below it from the activeFileTreeitems if parent is
+		// set to null
 		if(parent == null){
 			Map<File, FileBrowserTreeItem> activeFileTreeitems = (Map) getTree().getAttribute(ACTIVE_FILE_TREEITEMS);
 			if(activeFileTreeitems!=null)
-				activeFileTreeitems.remove(this.file);
+				activeFileTreeitems.values().removeIf(item -> Components.isAncestor(this, item));
 		}
 	}
 

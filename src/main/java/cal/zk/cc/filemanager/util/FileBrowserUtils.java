@@ -15,6 +15,7 @@ import java.util.zip.ZipInputStream;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.io.filefilter.TrueFileFilter;
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.zkoss.image.AImage;
@@ -62,7 +63,7 @@ public class FileBrowserUtils {
 					// Only content types starting with "image" are written. The first non-image
 					// ends the whole upload: later medias are not saved and the tree is not
 					// reloaded.
-					if(mimeType.substring(0, 5).equalsIgnoreCase("image")){
+					if(StringUtils.startsWithIgnoreCase(mimeType, "image")){
 						String targetFileName = targetDir.getAbsolutePath()+File.separator+filename;
 						File targetFile = new File(targetFileName);
 						// The canonical path check rejects names such as "../x" that resolve
@@ -71,16 +72,14 @@ public class FileBrowserUtils {
 							logger.warn("Upload file name not accepted: "+filename);
 							continue;
 						}
-						InputStream is = media.getStreamData();
-						FileOutputStream fos;
-						try {
-							fos = new FileOutputStream(targetFile);
+						try (InputStream is = media.getStreamData();
+								FileOutputStream fos = new FileOutputStream(targetFile)) {
 							IOUtils.copy(is, fos);
-							fos.close();
-							is.close();
 							logger.info("upload success.");
-						} catch (FileNotFoundException e) {
 						} catch (IOException e) {
+							logger.error("Error writing upload '" + targetFileName + "'. Message: " + e.getMessage());
+							Clients.showNotification("Tải file lên không thành công.",
+									"error", null, "top_right", 5000);
 						}
 
 					}else{

@@ -5,13 +5,16 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.zkoss.zk.ui.event.DropEvent;
 import org.zkoss.zk.ui.event.Events;
 import org.zkoss.zk.ui.event.OpenEvent;
 import org.zkoss.zul.Tree;
@@ -30,6 +33,27 @@ public class FileBrowserTreeTest {
 	@Rule
 	public ZkEnv zk = new ZkEnv();
 
+	/** an open or a close in the browser */
+	static void open(FileBrowserTreeItem item, boolean open) {
+		item.setOpen(open);
+		Events.sendEvent(new OpenEvent(Events.ON_OPEN, item, open));
+	}
+
+	/** items declared one after the other in a page's tree, each composed as the page does */
+	static List<FileBrowserTreeItem> composed(File... files) {
+		Treechildren top = new Treechildren();
+		new Tree().appendChild(top);
+		List<FileBrowserTreeItem> items = new ArrayList<FileBrowserTreeItem>();
+		for (File file : files) {
+			FileBrowserTreeItem item = new FileBrowserTreeItem();
+			top.appendChild(item);
+			item.setFile(file.getAbsolutePath());
+			item.afterCompose();
+			items.add(item);
+		}
+		return items;
+	}
+
 	@Test
 	public void openingAFolderLoadsItsGrandchildrenAndClosingDropsThem() throws Exception {
 		File base = TestFolders.layout(tmp.getRoot());
@@ -43,15 +67,29 @@ public class FileBrowserTreeTest {
 		assertEquals(Arrays.asList("gallery", "blue.png"), TestFolders.labels(gallery));
 		assertEquals(Collections.emptyList(), TestFolders.labels(inner));
 
-		gallery.setOpen(true);
-		Events.sendEvent(new OpenEvent(Events.ON_OPEN, gallery, true));
+		open(gallery, true);
 		assertEquals(FileTypeEnum.FOLDER_OPEN.getFileTypeIcon(), gallery.getImage());
 		assertEquals(Arrays.asList("deep.png"), TestFolders.labels(inner));
 
-		gallery.setOpen(false);
-		Events.sendEvent(new OpenEvent(Events.ON_OPEN, gallery, false));
+		open(gallery, false);
 		assertEquals(FileTypeEnum.FOLDER_CLOSED.getFileTypeIcon(), gallery.getImage());
 		assertEquals(Collections.emptyList(), TestFolders.labels(inner));
+	}
+
+	@Test
+	public void aFolderBelowAClosedOneIsLeftOutOfARefresh() throws Exception {
+		File base = TestFolders.layout(tmp.getRoot());
+		File fourth = new File(base, "gallery/gallery/gallery/gallery");
+		TestFolders.image(new File(fourth, "deep.png"));
+		FileBrowserTree tree = new FileBrowserTree(base);
+		FileBrowserTreeItem gallery = TestFolders.item(tree, "gallery");
+		open(gallery, true);
+		open(TestFolders.item(gallery, "gallery"), true);
+		open(gallery, false);
+
+		tree.refresh(fourth);
+
+		assertEquals(Arrays.asList("gallery", "blue.png"), TestFolders.labels(gallery));
 	}
 
 	@Test
@@ -69,22 +107,27 @@ public class FileBrowserTreeTest {
 	@Test
 	public void itemsComposedInATreeShareOneConfigAndLoadTheirChildren() throws Exception {
 		File base = TestFolders.layout(tmp.getRoot());
-		Tree tree = new Tree();
-		Treechildren top = new Treechildren();
-		tree.appendChild(top);
-		FileBrowserTreeItem first = new FileBrowserTreeItem();
-		FileBrowserTreeItem second = new FileBrowserTreeItem();
-		top.appendChild(first);
-		top.appendChild(second);
-
-		first.setFile(base.getAbsolutePath());
-		first.afterCompose();
-		second.setFile(new File(base, "gallery").getAbsolutePath());
-		second.afterCompose();
+		List<FileBrowserTreeItem> items = composed(base, new File(base, "gallery"));
+		FileBrowserTreeItem first = items.get(0), second = items.get(1);
 
 		assertSame(first.getConfig(), second.getConfig());
 		assertEquals(Arrays.asList("gallery", "notes.txt", "red.png"), TestFolders.labels(first));
 		assertEquals(Arrays.asList("blue.png"), TestFolders.labels(second));
+	}
+
+	@Test
+	public void aFolderDroppedElsewhereIsNoLongerClearedWithItsFormerParent() throws Exception {
+		File a = tmp.newFolder("a"), b = tmp.newFolder("b");
+		TestFolders.image(new File(a, "gallery/x.png"));
+		List<FileBrowserTreeItem> items = composed(a, b);
+		open(items.get(0), true);
+		FileBrowserTreeItem moved = TestFolders.item(items.get(0), "gallery");
+
+		Events.sendEvent(new DropEvent(Events.ON_DROP, items.get(1).getTreerow(), moved.getTreerow(), 0, 0, 0, 0, 0));
+		open(items.get(0), false);
+
+		assertTrue(new File(b, "gallery/x.png").isFile());
+		assertEquals(Arrays.asList("gallery"), TestFolders.labels(items.get(1)));
 	}
 
 	@Test
