@@ -135,8 +135,8 @@ public class FileBrowserBreadCrumb extends Div implements IFileBrowserUpdateCall
 	 * updates the breadcrumb if changed and editbox is unfocused
 	 */
 	public void onBlurEditBreadcrumb() {
-		String editetPath = editBreadcrumb.getValue();
-		File editedFile = new File(editetPath);
+		String editedPath = editBreadcrumb.getValue();
+		File editedFile = new File(editedPath);
 
 		// Only readable directories inside the base directory are accepted. Any other input
 		// restores the breadcrumb of the previous current folder, which the toolbar still holds
@@ -153,7 +153,7 @@ public class FileBrowserBreadCrumb extends Div implements IFileBrowserUpdateCall
 	}
 
 	/**
-	 * helper method to fill the combobox with the choices of directories from last editet file
+	 * helper method to fill the combobox with the choices of directories from last edited file
 	 * @param fwEvent the event
 	 */
 	public synchronized void onChangingEditBreadcrumb(ForwardEvent fwEvent) {

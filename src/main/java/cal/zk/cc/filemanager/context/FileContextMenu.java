@@ -33,8 +33,8 @@ public class FileContextMenu extends Menupopup  {
 	 */
 	private final Menuitem view, chose, download,upload, delete, zipExtractHere, zipExtractIn, refresh;
 	private FileBrowserTreeItem contextTreeitem;
-	public FileContextMenu(FileBrowserConfig config2) {
-		config  = config2;
+	public FileContextMenu(FileBrowserConfig config) {
+		this.config = config;
 		view   = new Menuitem("Xem","/zkau/web/img/icon/toolbar/chose.png");
 		view.addForward("onClick", this, "onView");
 
@@ -134,10 +134,10 @@ public class FileContextMenu extends Menupopup  {
 		FileBrowserUtils.upload(contextTreeitem, evt);
         // Both the clicked directory and its parent are reloaded, so each level shows the uploaded
         // file.
-        FileBrowserTreeItem contextTreeitem1 = (FileBrowserTreeItem) contextTreeitem.getParentItem();
+        FileBrowserTreeItem parentItem = (FileBrowserTreeItem) contextTreeitem.getParentItem();
         onRefresh();
-        if(contextTreeitem1 != null){
-        	onRefresh(contextTreeitem1);
+        if(parentItem != null){
+        	onRefresh(parentItem);
         }
 	}
 	

@@ -88,11 +88,11 @@ public class FileBrowserConfig implements Serializable{
 	 * Columns, menu and callbacks are stored as given, even null, and replace the defaults.
 	 * currentFile stays null.
 	 */
-	public FileBrowserConfig(File baseDirdir, List<FileColumnTypeEnum> columns, Menupopup contextMenu,
+	public FileBrowserConfig(File baseDir, List<FileColumnTypeEnum> columns, Menupopup contextMenu,
 			FileBrowserCallbacks callbacks,boolean treeMode) {
 		super();
 		this.treeMode = treeMode;
-		this.baseDir = baseDirdir;
+		this.baseDir = baseDir;
 		this.columns = columns;
 		this.contextMenu = contextMenu;
 		this.callback = callbacks;

@@ -255,16 +255,16 @@ public class FileBrowserTreeItem extends Treeitem implements IFileBrowserCompone
 	 * To be invoked when something is dropped on this treeitem.
 	 * 
 	 * Moves the dragged file or directory into this directory.
-	 * @param forewardEvent the forwarded drop event
+	 * @param forwardEvent the forwarded drop event
 	 */
-	public synchronized void onDropTreeitem(ForwardEvent forewardEvent){
+	public synchronized void onDropTreeitem(ForwardEvent forwardEvent){
 		// onDrop is forwarded from the tree row, so the real DropEvent is the origin.
-		if(!(forewardEvent.getOrigin() instanceof DropEvent)){
-			logger.error("Error in eventhandling! DropEvent expected but was: " + forewardEvent.getOrigin());
+		if(!(forwardEvent.getOrigin() instanceof DropEvent)){
+			logger.error("Error in eventhandling! DropEvent expected but was: " + forwardEvent.getOrigin());
 			return;
 		}
 
-		DropEvent onDropEvent = (DropEvent) forewardEvent.getOrigin();
+		DropEvent onDropEvent = (DropEvent) forwardEvent.getOrigin();
 		Component dragged = onDropEvent.getDragged();
 
 		// The dragged component is a tree row; its parent is the item that holds the file. Drags
