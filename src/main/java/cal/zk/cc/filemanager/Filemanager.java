@@ -84,11 +84,7 @@ public class Filemanager extends Window implements AfterCompose {
 
 		// The right list shows size and date columns; the left tree keeps the default columns.
 		FileBrowserConfig rightListTreeConfig = new FileBrowserConfig(this.basedir, false);
-		rightListTreeConfig.setColumns(Arrays.asList(
-			new FileColumnTypeEnum[] {
-				FileColumnTypeEnum.SIZE,
-				FileColumnTypeEnum.DATE
-				}));
+		rightListTreeConfig.setColumns(Arrays.asList(FileColumnTypeEnum.SIZE, FileColumnTypeEnum.DATE));
 		rightListTreeConfig.setContextMenu(fileContextMenu);
 		rightListTreeConfig.setCallback(callbacks);
 		this.leftTree = new FileBrowserTree(leftTreeConfig);
@@ -111,7 +107,7 @@ public class Filemanager extends Window implements AfterCompose {
 	public synchronized void onLeftTreeSelect()	{
 		Treeitem selected = this.leftTree.getSelectedItem();
 		if (selected != null) {
-			if ((selected instanceof FileBrowserTreeItem)) {
+			if (selected instanceof FileBrowserTreeItem) {
 				this.callbacks.setCurrentFile(((FileBrowserTreeItem)selected).getFile());
 			}
 		}
@@ -124,7 +120,7 @@ public class Filemanager extends Window implements AfterCompose {
 	public synchronized void onRightTreeSelect() {
 		Treeitem selected = this.rightListTree.getSelectedItem();
 		if (selected != null) {
-			if ((selected instanceof FileBrowserTreeItem)) {
+			if (selected instanceof FileBrowserTreeItem) {
 				File file = ((FileBrowserTreeItem)selected).getFile();
 				this.leftTree.setCurrentFile(file);
 				this.breadCrumb.setCurrentFile(file);

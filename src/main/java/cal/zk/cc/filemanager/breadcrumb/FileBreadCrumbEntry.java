@@ -11,7 +11,7 @@ public class FileBreadCrumbEntry extends Toolbarbutton {
 	public FileBreadCrumbEntry(File file) {
 	    this.file = file;
 	    // For "/data/docs" the label reads "docs /" on a system using "/" as separator.
-	    setLabel(new StringBuilder().append(file.getName()).append(" ").append(File.separator).toString());
+	    setLabel(file.getName() + " " + File.separator);
 	}
 
 	public File getFile() {

@@ -95,7 +95,7 @@ public class FileBrowserBreadCrumb extends Div implements IFileBrowserUpdateCall
 	    int insertIndex = this.toolbar.getChildren().size();
 	    // Example: base "/data" and current "/data/a/b" give the entries "data /", "a /", "b /" in
 	    // that order.
-	    while ((parent != null) && (!(parent.equals(baseDir)))) {
+	    while (parent != null && !parent.equals(baseDir)) {
 	      FileBreadCrumbEntry entry = new FileBreadCrumbEntry(parent);
 	      entry.setStyle("padding:0; margin:0");
 	      entry.addForward("onClick", this, "onClickFileBreadCrumb");
@@ -172,7 +172,7 @@ public class FileBrowserBreadCrumb extends Div implements IFileBrowserUpdateCall
 		this.lastEditedFile = currentDirName;
 		File currentDir = new File(currentDirName );		
 
-		if (!(currentDir.isDirectory()) || !(currentDir.canRead()) || !isInsideBaseDir(currentDir))
+		if (!currentDir.isDirectory() || !currentDir.canRead() || !isInsideBaseDir(currentDir))
 			return;
 
 		File[] directories = currentDir.listFiles(new DirectoryFileFilter());
@@ -223,7 +223,7 @@ public class FileBrowserBreadCrumb extends Div implements IFileBrowserUpdateCall
 	public void setCurrentFile(File file) {
 	    this.config.setCurrentFile(file);
 	    // The config is always updated, but the toolbar is rebuilt only for readable directories.
-	    if ((file != null) && (file.isDirectory()) && (file.canRead()))
+	    if (file != null && file.isDirectory() && file.canRead())
 	      createBreadcrumb();
 	}
 

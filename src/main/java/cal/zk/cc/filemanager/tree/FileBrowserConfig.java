@@ -90,7 +90,6 @@ public class FileBrowserConfig implements Serializable{
 	 */
 	public FileBrowserConfig(File baseDir, List<FileColumnTypeEnum> columns, Menupopup contextMenu,
 			FileBrowserCallbacks callbacks,boolean treeMode) {
-		super();
 		this.treeMode = treeMode;
 		this.baseDir = baseDir;
 		this.columns = columns;

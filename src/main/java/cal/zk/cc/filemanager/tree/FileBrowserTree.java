@@ -89,7 +89,7 @@ public class FileBrowserTree extends Tree implements IFileBrowserComponent, IFil
 		// Maps files to their items. It is read from this tree's attributes and may be absent, so
 		// each use checks for null.
 		@SuppressWarnings("unchecked")
-		final Map<File, FileBrowserTreeItem>activeFileTreeitems =(Map<File, FileBrowserTreeItem>) this.getAttribute("ACTIVE_FILE_TREEITEMS");
+		final Map<File, FileBrowserTreeItem>activeFileTreeitems =(Map<File, FileBrowserTreeItem>) this.getAttribute(FileBrowserTreeItem.ACTIVE_FILE_TREEITEMS);
         //directory mode: reload the content of the chosen directory
 		if (! config.isTreeMode() && file.isDirectory()) {
 			config.setBaseDir(file);
@@ -129,7 +129,7 @@ public class FileBrowserTree extends Tree implements IFileBrowserComponent, IFil
 	 */
 	private void reloadChildren() {
 		@SuppressWarnings("unchecked")
-		final Map<File, FileBrowserTreeItem>activeFileTreeitems =(Map<File, FileBrowserTreeItem>) this.getAttribute("ACTIVE_FILE_TREEITEMS");
+		final Map<File, FileBrowserTreeItem>activeFileTreeitems =(Map<File, FileBrowserTreeItem>) this.getAttribute(FileBrowserTreeItem.ACTIVE_FILE_TREEITEMS);
 		if (getTreechildren() != null) {
 			getTreechildren().setParent(null);
 		}
@@ -142,7 +142,7 @@ public class FileBrowserTree extends Tree implements IFileBrowserComponent, IFil
 	@Override
 	public void refresh(File file) {
 		@SuppressWarnings("unchecked")
-		final Map<File, FileBrowserTreeItem>activeFileTreeitems =(Map<File, FileBrowserTreeItem>) this.getAttribute("ACTIVE_FILE_TREEITEMS");
+		final Map<File, FileBrowserTreeItem>activeFileTreeitems =(Map<File, FileBrowserTreeItem>) this.getAttribute(FileBrowserTreeItem.ACTIVE_FILE_TREEITEMS);
 		// The base directory has no item: its rows are the tree's own.
 		if (file.equals(config.getBaseDir())) {
 			reloadChildren();

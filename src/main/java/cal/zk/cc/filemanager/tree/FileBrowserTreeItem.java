@@ -194,7 +194,7 @@ public class FileBrowserTreeItem extends Treeitem implements IFileBrowserCompone
 		// its old rows are dropped first.
 		if(treeComponent instanceof FileBrowserTreeItem && ((FileBrowserTreeItem)treeComponent).getTreechildren() != null){
 			// reuse existing Treechildren
-			tc = (Treechildren) ((FileBrowserTreeItem)treeComponent).getTreechildren();
+			tc = ((FileBrowserTreeItem)treeComponent).getTreechildren();
 			tc.getChildren().clear();
 		}
 		else{
@@ -347,10 +347,10 @@ public class FileBrowserTreeItem extends Treeitem implements IFileBrowserCompone
 	public void afterCompose() {
 		// The first item composed in a tree stores the config, built from its own file, under this
 		// attribute, and later items share it. The item must already be inside a tree.
-		this.config = (FileBrowserConfig)getTree().getAttribute("FILEBROWSER_CONFIG_BEAN");
+		this.config = (FileBrowserConfig)getTree().getAttribute(FileBrowserConfig.FILEBROWSER_CONFIG);
 		if(config == null){
 			config = new FileBrowserConfig(file);		
-			getTree().setAttribute("FILEBROWSER_CONFIG_BEAN", config);
+			getTree().setAttribute(FileBrowserConfig.FILEBROWSER_CONFIG, config);
 		}
 
 		init();
@@ -366,19 +366,19 @@ public class FileBrowserTreeItem extends Treeitem implements IFileBrowserCompone
 		@SuppressWarnings("unchecked")
 		Map<File, FileBrowserTreeItem> activeFileTreeitems = (Map<File, FileBrowserTreeItem>) getTree().getAttribute(ACTIVE_FILE_TREEITEMS);
 		if(activeFileTreeitems == null){
-			getTree().setAttribute(ACTIVE_FILE_TREEITEMS, new HashMap<File, FileBrowserTreeItem>());
-			activeFileTreeitems = (Map<File, FileBrowserTreeItem>) getTree().getAttribute(ACTIVE_FILE_TREEITEMS);
+			activeFileTreeitems = new HashMap<File, FileBrowserTreeItem>();
+			getTree().setAttribute(ACTIVE_FILE_TREEITEMS, activeFileTreeitems);
 		}
 		activeFileTreeitems.put(file, this);
 	}
 
-	@SuppressWarnings({ "unchecked", "rawtypes" })
+	@SuppressWarnings("unchecked")
 	@Override
 	public void beforeParentChanged(Component parent) {
 		// Remove this FileTreeitem and the ones below it from the activeFileTreeitems if parent is
 		// set to null
 		if(parent == null){
-			Map<File, FileBrowserTreeItem> activeFileTreeitems = (Map) getTree().getAttribute(ACTIVE_FILE_TREEITEMS);
+			Map<File, FileBrowserTreeItem> activeFileTreeitems = (Map<File, FileBrowserTreeItem>) getTree().getAttribute(ACTIVE_FILE_TREEITEMS);
 			if(activeFileTreeitems!=null)
 				activeFileTreeitems.values().removeIf(item -> Components.isAncestor(this, item));
 		}

@@ -8,7 +8,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.List;
+import java.util.Collection;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -50,7 +50,7 @@ public class FileBrowserUtils {
 							Messagebox.OK, Messagebox.INFORMATION,
 							new EventListener<Event>() {
 						public void onEvent(Event event) {
-							if ("onOK".equals(event.getName())) {
+							if (Messagebox.ON_OK.equals(event.getName())) {
 								return;
 							}
 						}
@@ -125,7 +125,7 @@ public class FileBrowserUtils {
 		}
 	}
 	private static boolean checkExist(String imgName, File file){
-		List<File> files = (List<File>) FileUtils.listFiles(file, TrueFileFilter.INSTANCE, TrueFileFilter.INSTANCE);
+		Collection<File> files = FileUtils.listFiles(file, TrueFileFilter.INSTANCE, TrueFileFilter.INSTANCE);
 		for(File tmp : files){
 			if(tmp.getName()!=null && tmp.getName().equals(imgName)){
 				return true;
