@@ -19,7 +19,6 @@ import org.apache.commons.lang3.Validate;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.zkoss.zk.ui.Component;
-import org.zkoss.zk.ui.Components;
 import org.zkoss.zk.ui.event.DropEvent;
 import org.zkoss.zk.ui.event.ForwardEvent;
 import org.zkoss.zk.ui.ext.AfterCompose;
@@ -379,8 +378,13 @@ public class FileBrowserTreeItem extends Treeitem implements IFileBrowserCompone
 		// set to null
 		if(parent == null){
 			Map<File, FileBrowserTreeItem> activeFileTreeitems = (Map<File, FileBrowserTreeItem>) getTree().getAttribute(ACTIVE_FILE_TREEITEMS);
-			if(activeFileTreeitems!=null)
-				activeFileTreeitems.values().removeIf(item -> Components.isAncestor(this, item));
+			if(activeFileTreeitems!=null){
+				activeFileTreeitems.remove(file, this);
+				if(getTreechildren() != null)
+					for(Treeitem item : getTreechildren().getItems())
+						if(item instanceof FileBrowserTreeItem)
+							activeFileTreeitems.remove(((FileBrowserTreeItem)item).getFile(), item);
+			}
 		}
 	}
 
